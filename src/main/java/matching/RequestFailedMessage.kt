@@ -1,0 +1,6 @@
+package matching
+
+@Suppress("unused")
+class RequestFailedMessage(private val failure: Failure) : () -> String {
+    override fun invoke(): String = "Request failed: $failure"
+}

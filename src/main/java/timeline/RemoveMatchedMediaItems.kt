@@ -1,0 +1,43 @@
+package timeline
+
+import recognition.RecognitionResult.MatchResult
+import recognition.SignatureProducer
+import unnamed.TimestampMatcher
+
+/**
+ * This class will get rid of any items from the match for which the timestamp is start via the offset of the item
+ * is out of the timestamp range defined in the item.
+ */
+class RemoveMatchedMediaItems(private val removeMatchedMediaItems: (MatchResult) -> MatchResult) : (MatchResult) -> MatchResult {
+    override fun invoke(match: MatchResult): MatchResult {
+        // An empty match comes back as is, without calling the callback.
+        if (match.items.isEmpty()) return match
+
+        val originalSignature = match.signature
+        val matchingItems = mutableListOf<SignatureProducer>()
+
+        for (signatureProducer in match.items) {
+            val offsetSeconds = signatureProducer.offsetSeconds
+            // Items with no time ranges or no offset are always kept. Example: offsetSeconds 2 and
+            // durationMs 3000 sum to 3002, which is checked as 3.002.
+            val isMatching = signatureProducer.timeRanges.isEmpty() ||
+                    offsetSeconds == null ||
+                    signatureProducer.timeRanges.any {
+                        // Include the duration in the offset
+                        TimestampMatcher.matches(timestamp = (offsetSeconds.toDouble() + originalSignature.durationMs).let { timestamp ->
+                            if (timestamp > 0) timestamp / 1000 else timestamp
+                        }, timeRange = it)
+                    }
+
+            if (isMatching) {
+                matchingItems.add(signatureProducer)
+            }
+        }
+
+        // If no item survives, the callback builds the result from the whole original match.
+        return if (matchingItems.isEmpty())
+            removeMatchedMediaItems(match)
+        else
+            MatchResult(matchingItems, match.signature)
+    }
+}
