@@ -6,6 +6,7 @@ import recognition.RecognitionResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 class IntermissionAwareMatcher(
@@ -20,8 +21,8 @@ class IntermissionAwareMatcher(
             // Read once and used as the retry time when an intermission gives no retryMs.
             val retryMs = catalog.currentTimeMillis()
             ensureActive()
-            var match = retryMatcher.match(retryMs)
-            while (true) {
+            var match = retryMatcher.progressiveResult(retryMs)
+            while (isActive) {
                 var startFromBeginning = retryMs
                 when (match) {
                     is MatchResult.FinalResult -> return@withContext match.recognitionResult
@@ -36,8 +37,9 @@ class IntermissionAwareMatcher(
                 // The loop ends only on a FinalResult or on cancellation, which is checked here
                 // before each retry.
                 ensureActive()
-                match = retryMatcher.match(startFromBeginning)
+                match = retryMatcher.progressiveResult(startFromBeginning)
             }
+            null
         }
     }
 }

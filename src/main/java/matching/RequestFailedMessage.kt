@@ -1,6 +1,8 @@
 package matching
 
+import model.RecognitionFailure
+
 @Suppress("unused")
-class RequestFailedMessage(private val failure: Failure) : () -> String {
+class RequestFailedMessage(private val failure: RecognitionFailure) : () -> String {
     override fun invoke(): String = "Request failed: $failure"
 }

@@ -1,18 +1,17 @@
 package matching
 
 import android.util.Log
-import api.Catalog
 import api.Outcome
-import api.RecognitionResult
 import api.ShazamKitMatchException
 import api.Signature2
 import logging.LogConfig
-import model.MatchResponse
 import model.RecognitionFailure
+import recognition.Catalog
+import recognition.RecognitionResult
 import recognition.RecognitionUseCase
 import recognition.TagId
 import recognition.TagIdGenerator
-import signature.SignatureGenerator
+import generator.SignatureGenerator
 
 /**
  * Uses streaming requests to accumulate longer recordings progressively
@@ -27,7 +26,7 @@ class ServiceRetryMatcher(
     (RecognitionFailure) -> ShazamKitMatchException,
     private val tagIdGenerator: TagIdGenerator,
     private val catalog: Catalog,
-) : ProgressiveMatcher {
+) : RetryMatcher {
 
     override suspend fun progressiveResult(until: Long): MatchResult {
         // One tag is shared by every request made in this progressive attempt.
@@ -40,11 +39,9 @@ class ServiceRetryMatcher(
                 RecognitionResult.ErrorResult(
                     cause = mapRecognitionErrorToShazamKitMatchException.invoke(result.failure),
                     signature = signature,
-                ).also {
+                ).let {
                     logResult(it)
-                    // This return exits progressiveResult from inside also, so the when branch's
-                    // own value is never used.
-                    return MatchResult.FinalResult(it)
+                    MatchResult.FinalResult(it)
                 }
             }
 
@@ -87,9 +84,9 @@ class ServiceRetryMatcher(
         if (LogConfig.enabled) {
             Log.i("ShazamKit", "Waiting for at least ${currentWindowMs}ms of audio.")
         }
-        var signature = signatureGenerator.generate(recordingMs = currentWindowMs)
+        var signature = signatureGenerator.generateSignatureWithAtLeastDurationMs(currentWindowMs)
         if (LogConfig.enabled) {
-            Log.i("ShazamKit", "Request with a signature of ${signature.durationMs()}ms.")
+            Log.i("ShazamKit", "Request with a signature of ${signature.durationMs}ms.")
         }
         var result = recognitionUseCase.recognize(
             signature = signature,
@@ -145,9 +142,9 @@ class ServiceRetryMatcher(
             if (LogConfig.enabled) {
                 Log.i("ShazamKit", "Waiting for at least ${currentWindowMs}ms of audio.")
             }
-            signature = signatureGenerator.generate(recordingMs = currentWindowMs)
+            signature = signatureGenerator.generateSignatureWithAtLeastDurationMs(currentWindowMs)
             if (LogConfig.enabled) {
-                Log.i("ShazamKit", "Request with a signature of ${signature.durationMs()}ms.")
+                Log.i("ShazamKit", "Request with a signature of ${signature.durationMs}ms.")
             }
             result = recognitionUseCase.recognize(
                 signature = signature,
@@ -161,7 +158,7 @@ class ServiceRetryMatcher(
         if (LogConfig.enabled) {
             val text: String = when (result) {
                 is RecognitionResult.MatchResult -> {
-                    "Match: ${result.tracks.joinToString(",") { it.title() ?: "" }}"
+                    "Match: ${result.items.joinToString(",") { it.track.title ?: "" }}"
                 }
 
                 is RecognitionResult.NoMatch -> {

@@ -1,15 +1,12 @@
 package recognition
 
-import b8.Outcome
-import b8.Signature2
+import api.Outcome
+import api.Signature2
 
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 
-import j1.RecognitionOptions
-import j1.RecognitionUseCase
-
-import l1.MatchResponse
-import l1.RecognitionError
+import matching.MatchResponse
+import model.RecognitionFailure
 
 /**
  * A [RecognitionUseCase] that uses a Shazam client
@@ -17,12 +14,12 @@ import l1.RecognitionError
  *
  * @param recognitionClient The Shazam client.
  * @param mapResponseBodyToRecognitionResult Maps the response body to the [MatchResponse].
- * @param mapRecognitionClientErrorToRecognitionError Maps the error to the [RecognitionError].
+ * @param mapRecognitionClientErrorToRecognitionError Maps the error to the [RecognitionFailure].
  */
 class RemoteClientBasedRecognitionUseCase(
         private val recognitionClient: RemoteRecognitionClient,
         private val mapResponseBodyToRecognitionResult: (Signature2, ResponseBody) -> MatchResponse,
-        private val mapRecognitionClientErrorToRecognitionError: (RecognitionClientError) -> RecognitionError,
+        private val mapRecognitionClientErrorToRecognitionError: (RecognitionClientError) -> RecognitionFailure,
 ) : RecognitionUseCase {
 
     /**
@@ -31,10 +28,10 @@ class RemoteClientBasedRecognitionUseCase(
      */
     override suspend fun recognize(
             signature: Signature2,
-            options: RecognitionOptions,
-    ): Outcome<RecognitionError, MatchResponse> =
+            options: TagId,
+    ): Outcome<RecognitionFailure, MatchResponse> =
             when (val outcome = recognitionClient.recognize(signature, options)) {
-                is Outcome.Failure -> Outcome.Failure(mapRecognitionClientErrorToRecognitionError(outcome.value))
+                is Outcome.Failure -> Outcome.Failure(mapRecognitionClientErrorToRecognitionError(outcome.failure))
                 is Outcome.Success -> Outcome.Success(mapResponseBodyToRecognitionResult(signature, outcome.value))
             }
 

@@ -2,9 +2,9 @@ package recognition
 
 import android.util.Base64
 
-import b8.DeveloperTokenProvider
-import b8.Outcome
-import b8.Signature2
+import api.DeveloperTokenProvider
+import api.Outcome
+import api.Signature2
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -17,8 +17,6 @@ import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ShazamSongs
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Signature
 
-import j1.RecognitionOptions
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +26,7 @@ import p1.ResourcesMusicVideosAdapter
 import p1.ResourcesSongsAdapter
 import p1.ShazamSongsAdapter
 
-import q1.StoreFrontProvider
+import configuration.StoreFrontProvider
 
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -74,7 +72,7 @@ internal class RetrofitBasedRemoteRecognitionClient(
      */
     override suspend fun recognize(
             signature: Signature2,
-            options: RecognitionOptions,
+            options: TagId,
     ): Outcome<RecognitionClientError, ResponseBody> =
             withContext(Dispatchers.IO) {
                 val recognitionService = retrofit.create(RecognitionService::class.java)

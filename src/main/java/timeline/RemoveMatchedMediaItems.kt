@@ -19,14 +19,12 @@ class RemoveMatchedMediaItems(private val removeMatchedMediaItems: (MatchResult)
         for (signatureProducer in match.items) {
             val offsetSeconds = signatureProducer.offsetSeconds
             // Items with no time ranges or no offset are always kept. Example: offsetSeconds 2 and
-            // durationMs 3000 sum to 3002, which is checked as 3.002.
+            // durationMs 3000 are checked as 5 seconds.
             val isMatching = signatureProducer.timeRanges.isEmpty() ||
                     offsetSeconds == null ||
                     signatureProducer.timeRanges.any {
                         // Include the duration in the offset
-                        TimestampMatcher.matches(timestamp = (offsetSeconds.toDouble() + originalSignature.durationMs).let { timestamp ->
-                            if (timestamp > 0) timestamp / 1000 else timestamp
-                        }, timeRange = it)
+                        TimestampMatcher.matches(timestamp = offsetSeconds.toDouble() + originalSignature.durationMs / 1000.0, timeRange = it)
                     }
 
             if (isMatching) {

@@ -31,11 +31,11 @@ class TimeRangesBasedTimeline(
 
         return flow {
             // This offset is the offset to when the next timestamp needs to be emitted, from the start of the stream
-            val startingNextTimestamp = offset + durationMs
+            val startingNextTimestamp = offset * 1000 + durationMs
 
             if (!currentCoroutineContext().isActive) return@flow
 
-            // Example: offset 2 and durationMs 3000 search for the first event after 3002.
+            // Example: offset 2 and durationMs 3000 search for the first event after 5000.
             var nextTimelineEvent = timelineEvents.nextTimelineEvent(startingNextTimestamp)
 
             if (nextTimelineEvent == null) return@flow
@@ -47,13 +47,13 @@ class TimeRangesBasedTimeline(
 
             do {
                 // nextTimelineEvent cannot be null here, because every null path returns first.
-                // Item offsets become event minus durationMs, and signatures then move by the wait
+                // Item offsets become event minus durationMs, in seconds, and signatures then move by the wait
                 // before this emission.
                 emit(
                         delayMatchAudioStartTimestamp(
                                 updateMatchOffset(
                                         timelineEvents.matchAt(timeMillis = nextTimelineEvent!!),
-                                        nextTimelineEvent - durationMs
+                                        (nextTimelineEvent - durationMs) / 1000
                                 ),
                                 delayMs
                         )

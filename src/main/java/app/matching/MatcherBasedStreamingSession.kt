@@ -2,16 +2,11 @@ package app.matching
 
 import android.util.Log
 import api.AudioSource
-import api.Catalog
 import api.CatalogImpl
-import api.ErrorCode
-import api.ErrorDetails
 import api.ErrorKind
 import api.Outcome
 import api.RecognitionError
-import api.RecognitionResult
-import api.RecognitionResult.ErrorResult
-import api.RecognitionResult.MatchResult
+import api.ShazamKitMatchException
 import api.StreamingSession
 import catalog.PreparableCatalog
 import configuration.DeviceConfiguration
@@ -38,20 +33,25 @@ import kotlinx.coroutines.yield
 import logging.LogConfig
 import app.catalog.mapping.ArtworkUrlMapper
 import app.catalog.mapping.ExceptionErrorMapper
-import mapping.RemoteRecognitionResponseMapper
+import app.catalog.mapping.ResponseMapper
 import matching.IntermissionAwareMatcher
 import matching.ServiceRetryMatcher
 import matching.StreamingSessionMatcher
-import recognition.GsonFactory
+import recognition.Catalog
+import recognition.ErrorCode
+import recognition.RecognitionResult
+import recognition.RecognitionResult.ErrorResult
+import recognition.RecognitionResult.MatchResult
+import recognition.ShazamBaseUrlProvider
 import recognition.RemoteClientBasedRecognitionUseCase
 import recognition.RetrofitBasedRemoteRecognitionClient
 import recording.RecognitionErrorMapper
 import recording.RecordingSignatureFilter
 import recording.RecordingWriter
 import recording.SignatureRecorder
-import reporting.logError
+import unnamed.logError
 import app.signature.SigxBasedSignatureGenerator
-import tagging.TagIdGenerator
+import recognition.TagIdGenerator
 import timeline.RemoveMatchedMediaItems
 import timeline.Timeline
 import timeline.TimelineFactory
@@ -81,7 +81,7 @@ internal class MatcherBasedStreamingSession(
         if (audioData.isEmpty()) {
             // Empty input writes no chunk and does not start the producer; the caller only hears
             // about it through recognitionResults.
-            resultsFlow.tryEmit(ErrorResult(ErrorDetails(ErrorCode.PROVIDED_EMPTY_AUDIO_DATA, null), null))
+            resultsFlow.tryEmit(ErrorResult(ShazamKitMatchException(ErrorCode.PROVIDED_EMPTY_AUDIO_DATA, null), null))
             return
         }
         // Each call claims the next slot index, counting up from the zero set in create.
@@ -119,14 +119,14 @@ internal class MatcherBasedStreamingSession(
                 // Gives cancellation and the other collectors a chance to run, since the loop has
                 // no exit of its own and ends only when collection is cancelled.
                 yield()
-                streamingSessionMatcher.match().let { r ->
+                streamingSessionMatcher.collectMatch()?.let { r ->
                     // Only the timeline of the latest result keeps sending delayed results.
                     job?.cancel()
                     // Launched in the channelFlow scope, so delayed results go into the same
                     // channel and stop when collection stops.
                     job = launch {
                         if (r is MatchResult) {
-                            timelineFactory(r).flow()
+                            timelineFactory(r).delayedResults()
                                 .collect { mutatedMatchResult ->
                                     if (LogConfig.enabled) {
                                         Log.i("ShazamKit", "Delayed MatchResult")
@@ -227,7 +227,7 @@ internal class MatcherBasedStreamingSession(
             val locale: Locale = catalog.locale
 
             val deviceConfiguration = DeviceConfiguration(AndroidDeviceInfo, locale)
-            val gsonFactory = GsonFactory()
+            val gsonFactory = ShazamBaseUrlProvider()
             val storeFrontProvider = StoreFrontProvider(
                 deviceConfiguration,
                 StoreFrontConfigFactory.create(),
@@ -240,7 +240,7 @@ internal class MatcherBasedStreamingSession(
             )
             val recognitionUseCase = RemoteClientBasedRecognitionUseCase(
                 remoteClient,
-                RemoteRecognitionResponseMapper(ArtworkUrlMapper),
+                ResponseMapper(ArtworkUrlMapper),
                 RecognitionErrorMapper,
             )
             val retryMatcher = ServiceRetryMatcher(
@@ -262,7 +262,7 @@ internal class MatcherBasedStreamingSession(
             val session = MatcherBasedStreamingSession(
                 catalog = catalog,
                 ringBuffer = ringBuffer,
-                arrayCopyUtil = DefaultArrayCopier,
+                arrayCopyUtil = ArrayCopier2,
                 signatureProducer = signatureProducer,
                 streamingSessionMatcher = streamingSessionMatcher,
                 timelineFactory = TimelineFactory(),

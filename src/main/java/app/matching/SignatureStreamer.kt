@@ -37,16 +37,16 @@ class SignatureStreamer(
                         if (running.get()) {
                             // Past the catalog's maximum duration, chunks are still read but
                             // logged and dropped instead of fed.
-                            if (signatureGenerator.durationFlow.value > catalog.maxDurationMs()) {
+                            if (signatureGenerator.durationFlow.value > catalog.maxRecordingMs()) {
                                 ShazamLog.i(SkippedChunkMessage(audioChunk))
                                 continue
                             }
                             signatureGenerator.feedAudio(
-                                audioChunk.data, audioChunk.length, audioChunk.timestamp
+                                audioChunk.bytes, audioChunk.length, audioChunk.timestamp
                             )
                         }
                     } catch (e: InterruptedException) {
-                        ShazamLog.i { "ShazamKit Core component interrupted while processing audio." }
+                        ShazamLog.i(InterruptedMessage)
                         // An interrupt, such as the one from shutdownNow in stop, ends the loop.
                         break
                     }

@@ -1,6 +1,6 @@
 package app.signature
 
-import sdk.AudioSource
+import api.AudioSource
 
 class SampleDurationCalculator(
     private val audioSampleRateInHz: AudioSource,

@@ -1,13 +1,14 @@
 package app.signature
 
 import android.util.Log
-import sdk.Signature2
+import api.AudioSource
+import api.Signature2
 import com.shazam.sigx.SigX
 import time.SignatureTimeSource
 import time.TimeProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import logging.Logging
+import logging.LogConfig
 import generator.SignatureGenerator
 
 /**
@@ -26,11 +27,11 @@ class SigxBasedSignatureGenerator(
     /**
      * Milliseconds of audio fed since the last reset; signature requests suspend on this value.
      */
-    private val durationFlow = MutableStateFlow(0L)
+    internal val durationFlow = MutableStateFlow(0L)
     /**
      * Zero means no audio fed yet, so the next feedAudio call records its start time.
      */
-    private var startTime = 0L
+    internal var startTime = 0L
 
     override suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature2 {
         // Wait until the signature flow is longer than the required signature duration
@@ -42,7 +43,7 @@ class SigxBasedSignatureGenerator(
                 sampleStartTimeMs = SignatureTimeSource(timeProvider, startTime),
             )
         } catch (signatureGenerationException: Exception) {
-            if (Logging.debug) {
+            if (LogConfig.enabled) {
                 Log.i("ShazamKit", "Signature generation error $signatureGenerationException")
             }
             // On failure, an empty signature with zero duration is returned instead of throwing.
@@ -63,7 +64,7 @@ class SigxBasedSignatureGenerator(
             // First set SigX back to its initial state
             sigX.reset()
         } catch (e: Exception) {
-            if (Logging.debug) {
+            if (LogConfig.enabled) {
                 Log.i("ShazamKit", "Unable to reset ShazamKit Core component.")
             }
         }
@@ -95,5 +96,7 @@ class SigxBasedSignatureGenerator(
         sigX.close()
     }
 
-    companion object
+    companion object {
+        fun create(audioSource: AudioSource) = SigxSignatureFactoryBlock(audioSource)()
+    }
 }

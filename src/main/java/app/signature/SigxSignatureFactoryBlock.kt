@@ -1,9 +1,9 @@
 package app.signature
 
-import sdk.AudioSource
-import sdk.ErrorKind
-import sdk.Outcome
-import sdk.SignatureError
+import api.AudioSource
+import api.ErrorKind
+import api.Outcome
+import api.RecognitionError
 import com.shazam.sig.SampleRate
 import com.shazam.sig.SigOptions
 import com.shazam.sig.SigType
@@ -12,7 +12,7 @@ import time.SystemTimeProvider
 
 class SigxSignatureFactoryBlock(private val sampleRate: AudioSource) {
 
-    operator fun invoke(): Outcome<SigxBasedSignatureGenerator> {
+    operator fun invoke(): Outcome<RecognitionError, SigxBasedSignatureGenerator> {
         // Any exception from construction or library loading becomes an ERROR_LOADING_SHAZAM_CORE
         // failure instead of propagating.
         val sigX = runCatching {
@@ -23,7 +23,7 @@ class SigxSignatureFactoryBlock(private val sampleRate: AudioSource) {
                     }
                 }
         }.getOrElse { exception ->
-            return Outcome.Failure(SignatureError(ErrorKind.ERROR_LOADING_SHAZAM_CORE, exception))
+            return Outcome.Failure(RecognitionError(ErrorKind.ERROR_LOADING_SHAZAM_CORE, exception))
         }
         return Outcome.Success(
             SigxBasedSignatureGenerator(

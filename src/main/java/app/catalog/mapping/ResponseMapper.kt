@@ -4,20 +4,20 @@ import com.shazam.shazamkit.internal.catalog.shazam.server.model.Artwork
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Match
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Resources
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
+import api.Signature2
 import matching.MatchItem
 import matching.MatchResponse
-import model.Signature
-import model.Track
+import recognition.Track
 import java.net.URL
 
 internal class ResponseMapper(
     private val mapArtworkToURL: (Artwork) -> URL?
-): (Signature, ResponseBody) -> MatchResponse {
+): (Signature2, ResponseBody) -> MatchResponse {
 
     private fun buildMatch(
         match: Match,
         resources: Resources?,
-        signature: Signature
+        signature: Signature2
     ): MatchItem? {
         // A match without an id cannot be looked up in resources, so it is dropped.
         val matchId = match.id ?: return null
@@ -56,12 +56,12 @@ internal class ResponseMapper(
             offset = shazamSong?.meta?.offsetInSeconds,
             speedSkew = shazamSong?.meta?.speedSkew,
             frequencySkew = shazamSong?.meta?.frequencySkew,
-            signature = signature.info,
+            signature = signature,
             track = track
         )
     }
 
-    override fun invoke(signature: Signature, responseBody: ResponseBody): MatchResponse {
+    override fun invoke(signature: Signature2, responseBody: ResponseBody): MatchResponse {
         val matches = responseBody
             .results
             ?.matches
@@ -69,9 +69,9 @@ internal class ResponseMapper(
             .mapNotNull { buildMatch(it, responseBody.resources, signature) }
             .filter { it.isDisplayable() }
         return MatchResponse(
-            matches = matches,
-            retryInMilliseconds = responseBody.results?.retry?.retryInMilliseconds,
-            minimumRecordingDurationInSeconds =
+            tracks = matches,
+            retryMs = responseBody.results?.retry?.retryInMilliseconds,
+            status =
                 ((responseBody.results?.retry?.recordingIntermissionInMilliseconds ?: 0L) / 1000).toInt()
         )
     }

@@ -1,0 +1,5 @@
+package app.matching
+
+interface ArrayCopier {
+    fun copy(src: ByteArray, srcPos: Int, dst: ByteArray, dstPos: Int, length: Int)
+}

@@ -1,0 +1,5 @@
+package app.matching
+
+interface ElementFactory<T> {
+    fun create(): T
+}

@@ -1,0 +1,8 @@
+package catalog
+
+/**
+ * A catalog that needs preparing before a session uses it.
+ */
+interface PreparableCatalog {
+    fun prepare()
+}

@@ -1,0 +1,6 @@
+package device
+
+/**
+ * The device the library runs on.
+ */
+object AndroidDeviceInfo

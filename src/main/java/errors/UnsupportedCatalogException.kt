@@ -1,0 +1,3 @@
+package errors
+
+class UnsupportedCatalogException(message: String) : IllegalArgumentException(message)

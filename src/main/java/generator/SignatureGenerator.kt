@@ -1,0 +1,10 @@
+package generator
+
+import api.Signature2
+
+interface SignatureGenerator {
+    /**
+     * Waits until more than [minDurationInMs] of audio was fed, then returns its signature.
+     */
+    suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature2
+}

@@ -1,0 +1,3 @@
+package hex
+
+val HEX_DIGIT_CHARS: CharArray = "0123456789abcdef".toCharArray()

@@ -1,0 +1,15 @@
+package matching
+
+import api.Signature2
+import recognition.Track
+
+/**
+ * One match of the service; [offset] is where the signature starts in the track, in seconds.
+ */
+data class MatchItem(
+    val offset: Double?,
+    val speedSkew: Float?,
+    val frequencySkew: Float?,
+    val signature: Signature2,
+    val track: Track,
+)

@@ -1,0 +1,10 @@
+package recognition
+
+enum class ErrorCode {
+    INVALID_SIGNATURE,
+    INVALID_SIGNATURE_DURATION,
+    SERVER_ERROR,
+    UNAUTHORIZED,
+    PROVIDED_EMPTY_AUDIO_DATA,
+    UNKNOWN,
+}

@@ -1,0 +1,5 @@
+package strategy
+
+interface SuppressionStrategy
+
+class DefaultSuppressionStrategy : SuppressionStrategy

@@ -1,0 +1,8 @@
+package timeline
+
+import kotlinx.coroutines.flow.Flow
+import recognition.RecognitionResult
+
+interface Timeline {
+    fun delayedResults(): Flow<RecognitionResult>
+}

@@ -1,0 +1,10 @@
+package timing
+
+import recognition.RecognitionResult.MatchResult
+
+/**
+ * The filters' fallback when they would leave no item: the match as it is.
+ */
+class TimeProvider : (MatchResult) -> MatchResult {
+    override fun invoke(match: MatchResult): MatchResult = match
+}

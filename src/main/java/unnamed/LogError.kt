@@ -1,0 +1,10 @@
+package unnamed
+
+import android.util.Log
+import logging.LogConfig
+
+fun Throwable.logError() {
+    if (LogConfig.enabled) {
+        Log.e("ShazamKit", "Error", this)
+    }
+}
