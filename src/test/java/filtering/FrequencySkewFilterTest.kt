@@ -1,0 +1,31 @@
+package filtering
+
+import api.Signature2
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import recognition.RecognitionResult.MatchResult
+import recognition.SignatureProducer
+import recognition.Track
+import time.SignatureTimeSource
+import time.SystemTimeProvider
+import timing.TimeProvider
+
+class FrequencySkewFilterTest {
+    private val signature = Signature2(byteArrayOf(1), 3_000, SignatureTimeSource(SystemTimeProvider, 1))
+
+    private fun item(skew: Float?) = SignatureProducer(
+        Track.create("$skew", "$skew", "artist", null, null, null, null, null, null, emptyList(), null, null),
+        offsetSeconds = 1f,
+        signature = signature,
+        frequencySkew = skew,
+    )
+
+    @Test
+    fun `items with a large frequency skew are dropped, else the match stays whole`() {
+        val filter = FrequencySkewFilter(TimeProvider())
+        val kept = listOf(item(0.01f), item(null))
+        assertEquals(kept, filter(MatchResult(kept + item(-0.2f), signature)).items)
+        val allSkewed = MatchResult(listOf(item(0.3f)), signature)
+        assertEquals(allSkewed, filter(allSkewed))
+    }
+}
