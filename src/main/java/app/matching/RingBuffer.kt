@@ -17,6 +17,7 @@ class RingBuffer<T>(factory: ElementFactory<T>, size: Int) {
     private val lock = Object()
     private var released = 0L
     private var nextRead = 0L
+    private var feeding = false
 
     val size: Int get() = slots.size
 
@@ -26,7 +27,7 @@ class RingBuffer<T>(factory: ElementFactory<T>, size: Int) {
      */
     @Throws(InterruptedException::class)
     fun get(index: Long): T = synchronized(lock) {
-        while (index >= nextRead + slots.size - 1) lock.wait()
+        while (index - slots.size >= nextRead - (if (feeding) 1 else 0)) lock.wait()
         slots[(index % slots.size).toInt()]
     }
 
@@ -44,11 +45,15 @@ class RingBuffer<T>(factory: ElementFactory<T>, size: Int) {
     }
 
     /**
-     * Waits until the next chunk is released and returns it.
+     * Waits until the next chunk is released and returns it; calling it again means the reader is
+     * done with the chunk it had.
      */
     @Throws(InterruptedException::class)
     internal fun read(): T = synchronized(lock) {
+        feeding = false
+        lock.notifyAll()
         while (released <= nextRead) lock.wait()
-        slots[(nextRead++ % slots.size).toInt()].also { lock.notifyAll() }
+        feeding = true
+        slots[(nextRead++ % slots.size).toInt()]
     }
 }
