@@ -51,6 +51,7 @@ class SigX(type: SigType, private val sampleRate: SampleRate, options: SigOption
         inFrame = 0
         crossings = 0
         energy = 0.0
+        previous = 0
     }
 
     fun close() = Unit
