@@ -22,9 +22,9 @@ import kotlinx.coroutines.withContext
 
 import okhttp3.OkHttpClient
 
-import p1.ResourcesMusicVideosAdapter
-import p1.ResourcesSongsAdapter
-import p1.ShazamSongsAdapter
+import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResourcesMusicVideosAdapter
+import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResourcesSongsAdapter
+import com.shazam.shazamkit.internal.catalog.shazam.server.model.ShazamSongsAdapter
 
 import configuration.StoreFrontProvider
 
@@ -32,7 +32,7 @@ import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import unnamed.logError
+import reporting.logError
 
 import java.util.concurrent.TimeUnit
 

@@ -2,7 +2,6 @@ package timeline
 
 import recognition.RecognitionResult.MatchResult
 import recognition.SignatureProducer
-import unnamed.TimestampMatcher
 
 class RangeTimeline(private val originalMatch: MatchResult) : TimelineEvents {
     /**

@@ -2,7 +2,6 @@ package timeline
 
 import recognition.RecognitionResult.MatchResult
 import recognition.SignatureProducer
-import unnamed.TimestampMatcher
 
 /**
  * This class will get rid of any items from the match for which the timestamp is start via the offset of the item

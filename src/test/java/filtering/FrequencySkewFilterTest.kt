@@ -8,7 +8,6 @@ import recognition.SignatureProducer
 import recognition.Track
 import time.SignatureTimeSource
 import time.SystemTimeProvider
-import timing.TimeProvider
 
 class FrequencySkewFilterTest {
     private val signature = Signature2(byteArrayOf(1), 3_000, SignatureTimeSource(SystemTimeProvider, 1))
@@ -22,7 +21,7 @@ class FrequencySkewFilterTest {
 
     @Test
     fun `items with a large frequency skew are dropped, else the match stays whole`() {
-        val filter = FrequencySkewFilter(TimeProvider())
+        val filter = FrequencySkewFilter(OriginalMatchFallback())
         val kept = listOf(item(0.01f), item(null))
         assertEquals(kept, filter(MatchResult(kept + item(-0.2f), signature)).items)
         val allSkewed = MatchResult(listOf(item(0.3f)), signature)

@@ -17,9 +17,9 @@ import recognition.RecognitionResult
 import recognition.RecognitionUseCase
 import recognition.TagId
 import recognition.TagIdGenerator
-import recording.RecordingSignatureFilter
-import recording.RecordingWriter
-import recording.SignatureRecorder
+import mapping.MatchExceptionMapper
+import mapping.MatchResponseMapper
+import mapping.MatchItemMapper
 import time.SignatureTimeSource
 import time.SystemTimeProvider
 import java.util.Locale
@@ -45,7 +45,7 @@ class RetryMatcherTest {
             override suspend fun recognize(signature: Signature2, tag: TagId) = answers.removeFirst()
         }
         val matcher = ServiceRetryMatcher(
-            generator, useCase, RecordingWriter(SignatureRecorder()), RecordingSignatureFilter, TagIdGenerator, catalog,
+            generator, useCase, MatchResponseMapper(MatchItemMapper()), MatchExceptionMapper, TagIdGenerator, catalog,
         )
         return runBlocking { matcher.progressiveResult(3_000) }
     }

@@ -14,7 +14,7 @@ import recognition.TimeRange
 import recognition.Track
 import time.SignatureTimeSource
 import time.SystemTimeProvider
-import timing.TimeProvider
+import filtering.OriginalMatchFallback
 
 class TimelineTest {
     private fun signature(durationMs: Long) = Signature2(byteArrayOf(1), durationMs, SignatureTimeSource(SystemTimeProvider, 1L))
@@ -63,7 +63,7 @@ class TimelineTest {
         // Offset 2 s and a 3000 ms signature put the audio at 5 s in the track.
         val kept = item("kept", 2f, TimeRange(4.0, 6.0), durationMs = 3000)
         val dropped = item("dropped", 2f, TimeRange(2.5, 3.5), durationMs = 3000)
-        val filter = RemoveMatchedMediaItems(TimeProvider())
+        val filter = RemoveMatchedMediaItems(OriginalMatchFallback())
         val signature = signature(3000)
         assertEquals(listOf("kept", "free"), titles(filter(MatchResult(listOf(kept, dropped, item("free", 2f)), signature))))
         val onlyDropped = MatchResult(listOf(dropped), signature)

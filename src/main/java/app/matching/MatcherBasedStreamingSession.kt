@@ -45,17 +45,17 @@ import recognition.RecognitionResult.MatchResult
 import recognition.ShazamBaseUrlProvider
 import recognition.RemoteClientBasedRecognitionUseCase
 import recognition.RetrofitBasedRemoteRecognitionClient
-import recording.RecognitionErrorMapper
-import recording.RecordingSignatureFilter
-import recording.RecordingWriter
-import recording.SignatureRecorder
-import unnamed.logError
+import mapping.RecognitionErrorMapper
+import mapping.MatchExceptionMapper
+import mapping.MatchResponseMapper
+import mapping.MatchItemMapper
+import reporting.logError
 import app.signature.SigxBasedSignatureGenerator
 import recognition.TagIdGenerator
 import timeline.RemoveMatchedMediaItems
 import timeline.Timeline
 import timeline.TimelineFactory
-import timing.TimeProvider
+import filtering.OriginalMatchFallback
 
 internal class MatcherBasedStreamingSession(
     private val catalog: Catalog,
@@ -246,8 +246,8 @@ internal class MatcherBasedStreamingSession(
             val retryMatcher = ServiceRetryMatcher(
                 signatureGenerator,
                 recognitionUseCase,
-                RecordingWriter(SignatureRecorder()),
-                RecordingSignatureFilter,
+                MatchResponseMapper(MatchItemMapper()),
+                MatchExceptionMapper,
                 TagIdGenerator,
                 catalog,
             )
@@ -258,7 +258,7 @@ internal class MatcherBasedStreamingSession(
                 Dispatchers.Default,
             )
 
-            // Each filter gets its own TimeProvider instance.
+            // Each filter gets its own OriginalMatchFallback instance.
             val session = MatcherBasedStreamingSession(
                 catalog = catalog,
                 ringBuffer = ringBuffer,
@@ -266,8 +266,8 @@ internal class MatcherBasedStreamingSession(
                 signatureProducer = signatureProducer,
                 streamingSessionMatcher = streamingSessionMatcher,
                 timelineFactory = TimelineFactory(),
-                filterTimeRangedMatch = RemoveMatchedMediaItems(TimeProvider()),
-                filterFrequencySkewedMatch = FrequencySkewFilter(TimeProvider()),
+                filterTimeRangedMatch = RemoveMatchedMediaItems(OriginalMatchFallback()),
+                filterFrequencySkewedMatch = FrequencySkewFilter(OriginalMatchFallback()),
             )
             return Outcome.Success(session)
         }

@@ -1,9 +1,9 @@
-package recording
+package mapping
 
 import matching.MatchItem
 import recognition.SignatureProducer
 
-class SignatureRecorder : (MatchItem) -> SignatureProducer {
+class MatchItemMapper : (MatchItem) -> SignatureProducer {
     override fun invoke(item: MatchItem): SignatureProducer =
         SignatureProducer(
             track = item.track,

@@ -1,4 +1,4 @@
-package unnamed
+package timeline
 
 import recognition.TimeRange
 

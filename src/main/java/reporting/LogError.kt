@@ -1,4 +1,4 @@
-package unnamed
+package reporting
 
 import android.util.Log
 import logging.LogConfig

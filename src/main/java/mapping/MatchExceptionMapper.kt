@@ -1,9 +1,9 @@
-package recording
+package mapping
 
 import api.ShazamKitMatchException
 import model.RecognitionFailure
 
-object RecordingSignatureFilter : (RecognitionFailure) -> ShazamKitMatchException {
+object MatchExceptionMapper : (RecognitionFailure) -> ShazamKitMatchException {
     override fun invoke(failure: RecognitionFailure): ShazamKitMatchException =
         ShazamKitMatchException(failure.code, failure.cause)
 }

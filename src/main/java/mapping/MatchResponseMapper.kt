@@ -1,4 +1,4 @@
-package recording
+package mapping
 
 import api.Signature2
 import matching.MatchItem
@@ -9,7 +9,7 @@ import recognition.SignatureProducer
 /**
  * A response without tracks is a NoMatch; otherwise each track becomes an item of the match.
  */
-class RecordingWriter(
+class MatchResponseMapper(
     private val itemMapper: (MatchItem) -> SignatureProducer,
 ) : (MatchResponse, Signature2) -> RecognitionResult {
     override fun invoke(response: MatchResponse, signature: Signature2): RecognitionResult =

@@ -1,14 +1,8 @@
-package p1
+package com.shazam.shazamkit.internal.catalog.shazam.server.model
 
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.MusicVideo
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResourcesMusicVideos
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResourcesSongs
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.ShazamSong
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.ShazamSongs
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.Song
 import java.lang.reflect.Type
 
 /**

@@ -1,4 +1,4 @@
-package recording
+package mapping
 
 import model.RecognitionFailure
 import recognition.ErrorCode

@@ -1,10 +1,10 @@
-package timing
+package filtering
 
 import recognition.RecognitionResult.MatchResult
 
 /**
  * The filters' fallback when they would leave no item: the match as it is.
  */
-class TimeProvider : (MatchResult) -> MatchResult {
+class OriginalMatchFallback : (MatchResult) -> MatchResult {
     override fun invoke(match: MatchResult): MatchResult = match
 }
