@@ -1,10 +1,10 @@
 package generator
 
-import api.Signature2
+import api.Signature
 
 interface SignatureGenerator {
     /**
      * Waits until more than [minDurationInMs] of audio was fed, then returns its signature.
      */
-    suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature2
+    suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature
 }

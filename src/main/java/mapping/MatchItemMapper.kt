@@ -1,11 +1,11 @@
 package mapping
 
 import matching.MatchItem
-import recognition.SignatureProducer
+import recognition.MatchedMediaItem
 
-class MatchItemMapper : (MatchItem) -> SignatureProducer {
-    override fun invoke(item: MatchItem): SignatureProducer =
-        SignatureProducer(
+class MatchItemMapper : (MatchItem) -> MatchedMediaItem {
+    override fun invoke(item: MatchItem): MatchedMediaItem =
+        MatchedMediaItem(
             track = item.track,
             offsetSeconds = item.offset?.toFloat(),
             signature = item.signature,

@@ -1,6 +1,6 @@
 package matching
 
-import api.Signature2
+import api.Signature
 import recognition.Track
 
 /**
@@ -10,6 +10,6 @@ data class MatchItem(
     val offset: Double?,
     val speedSkew: Float?,
     val frequencySkew: Float?,
-    val signature: Signature2,
+    val signature: Signature,
     val track: Track,
 )

@@ -3,7 +3,7 @@ package matching
 import android.util.Log
 import api.Outcome
 import api.ShazamKitMatchException
-import api.Signature2
+import api.Signature
 import logging.LogConfig
 import model.RecognitionFailure
 import recognition.Catalog
@@ -21,7 +21,7 @@ class ServiceRetryMatcher(
     private val signatureGenerator: SignatureGenerator,
     private val recognitionUseCase: RecognitionUseCase,
     private val mapResponseToMatchResult:
-    (MatchResponse, Signature2) -> RecognitionResult,
+    (MatchResponse, Signature) -> RecognitionResult,
     private val mapRecognitionErrorToShazamKitMatchException:
     (RecognitionFailure) -> ShazamKitMatchException,
     private val tagIdGenerator: TagIdGenerator,
@@ -79,7 +79,7 @@ class ServiceRetryMatcher(
     private suspend fun recognizeProgressively(
         initialMs: Long,
         tag: TagId,
-    ): Pair<Outcome<RecognitionFailure, MatchResponse>, Signature2> {
+    ): Pair<Outcome<RecognitionFailure, MatchResponse>, Signature> {
         var currentWindowMs = initialMs
         if (LogConfig.enabled) {
             Log.i("ShazamKit", "Waiting for at least ${currentWindowMs}ms of audio.")

@@ -1,12 +1,12 @@
 package recognition
 
 import api.ShazamKitMatchException
-import api.Signature2
+import api.Signature
 
 sealed class RecognitionResult {
-    data class MatchResult(val items: List<SignatureProducer>, val signature: Signature2) : RecognitionResult()
+    data class MatchResult(val items: List<MatchedMediaItem>, val signature: Signature) : RecognitionResult()
 
     data object NoMatch : RecognitionResult()
 
-    data class ErrorResult(val cause: ShazamKitMatchException, val signature: Signature2?) : RecognitionResult()
+    data class ErrorResult(val cause: ShazamKitMatchException, val signature: Signature?) : RecognitionResult()
 }

@@ -1,10 +1,10 @@
 package recognition
 
 import api.Outcome
-import api.Signature2
+import api.Signature
 import matching.MatchResponse
 import model.RecognitionFailure
 
 interface RecognitionUseCase {
-    suspend fun recognize(signature: Signature2, tag: TagId): Outcome<RecognitionFailure, MatchResponse>
+    suspend fun recognize(signature: Signature, tag: TagId): Outcome<RecognitionFailure, MatchResponse>
 }

@@ -1,7 +1,7 @@
 package recognition
 
 import api.Outcome
-import api.Signature2
+import api.Signature
 
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 
@@ -18,7 +18,7 @@ import model.RecognitionFailure
  */
 class RemoteClientBasedRecognitionUseCase(
         private val recognitionClient: RemoteRecognitionClient,
-        private val mapResponseBodyToRecognitionResult: (Signature2, ResponseBody) -> MatchResponse,
+        private val mapResponseBodyToRecognitionResult: (Signature, ResponseBody) -> MatchResponse,
         private val mapRecognitionClientErrorToRecognitionError: (RecognitionClientError) -> RecognitionFailure,
 ) : RecognitionUseCase {
 
@@ -27,7 +27,7 @@ class RemoteClientBasedRecognitionUseCase(
      * that mapper; they only pass through the error mapper.
      */
     override suspend fun recognize(
-            signature: Signature2,
+            signature: Signature,
             options: TagId,
     ): Outcome<RecognitionFailure, MatchResponse> =
             when (val outcome = recognitionClient.recognize(signature, options)) {

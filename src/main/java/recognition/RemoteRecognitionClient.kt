@@ -1,9 +1,9 @@
 package recognition
 
 import api.Outcome
-import api.Signature2
+import api.Signature
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 
 interface RemoteRecognitionClient {
-    suspend fun recognize(signature: Signature2, options: TagId): Outcome<RecognitionClientError, ResponseBody>
+    suspend fun recognize(signature: Signature, options: TagId): Outcome<RecognitionClientError, ResponseBody>
 }

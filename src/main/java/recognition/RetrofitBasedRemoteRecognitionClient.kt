@@ -4,7 +4,7 @@ import android.util.Base64
 
 import api.DeveloperTokenProvider
 import api.Outcome
-import api.Signature2
+import api.Signature
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -15,7 +15,7 @@ import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResourcesMusicV
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResourcesSongs
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ShazamSongs
-import com.shazam.shazamkit.internal.catalog.shazam.server.model.Signature
+import com.shazam.shazamkit.internal.catalog.shazam.server.model.Signature as SignatureBody
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -71,7 +71,7 @@ internal class RetrofitBasedRemoteRecognitionClient(
      * Runs on Dispatchers.IO so the blocking request and encoding stay off the caller's thread.
      */
     override suspend fun recognize(
-            signature: Signature2,
+            signature: Signature,
             options: TagId,
     ): Outcome<RecognitionClientError, ResponseBody> =
             withContext(Dispatchers.IO) {
@@ -79,7 +79,7 @@ internal class RetrofitBasedRemoteRecognitionClient(
                 // Base64.DEFAULT breaks lines every 76 characters and ends with a newline.
                 // Stripping them keeps the data URI on one line. For example, 100 signature bytes
                 // become 136 Base64 characters with no breaks.
-                val requestSignature = Signature(
+                val requestSignature = SignatureBody(
                         "data:audio/vnd.shazam.sig;base64,${
                             Base64.encodeToString(signature.bytes(), Base64.DEFAULT)
                                     .replace("\n", "")

@@ -23,7 +23,7 @@ class Track(
     /**
      * A copy of the track of a matched item.
      */
-    constructor(item: SignatureProducer) : this(
+    constructor(item: MatchedMediaItem) : this(
         item.track.id, item.track.title, item.track.subtitle, item.track.artist, item.track.webUrl,
         item.track.songUrl, item.track.songId, item.track.artworkUrl, item.track.videoUrl,
         item.track.genres, item.track.explicitContent, item.track.isrc, item.track.timeRanges,

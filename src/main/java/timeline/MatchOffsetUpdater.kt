@@ -1,7 +1,7 @@
 package timeline
 
 import recognition.RecognitionResult.MatchResult
-import recognition.SignatureProducer
+import recognition.MatchedMediaItem
 import recognition.Track
 
 /**
@@ -11,7 +11,7 @@ import recognition.Track
 class MatchOffsetUpdater : (MatchResult, Double) -> MatchResult {
     override fun invoke(match: MatchResult, offsetToUse: Double): MatchResult {
         return MatchResult(match.items.map {
-            SignatureProducer(
+            MatchedMediaItem(
                     track = Track(it),
                     startTimeSeconds = it.startTime,
                     endTimeSeconds = it.endTime,

@@ -1,7 +1,7 @@
 package timeline
 
 import recognition.RecognitionResult.MatchResult
-import recognition.SignatureProducer
+import recognition.MatchedMediaItem
 
 class RangeTimeline(private val originalMatch: MatchResult) : TimelineEvents {
     /**
@@ -11,8 +11,8 @@ class RangeTimeline(private val originalMatch: MatchResult) : TimelineEvents {
     private val startTimes: MutableSet<Double> = mutableSetOf()
     private val endTimes: MutableSet<Double> = mutableSetOf()
 
-    private val matchedItems = mutableListOf<SignatureProducer>()
-    private val unmatchedItems = mutableListOf<SignatureProducer>()
+    private val matchedItems = mutableListOf<MatchedMediaItem>()
+    private val unmatchedItems = mutableListOf<MatchedMediaItem>()
 
     init {
         for (item in originalMatch.items) {

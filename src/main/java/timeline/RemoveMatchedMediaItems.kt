@@ -1,7 +1,7 @@
 package timeline
 
 import recognition.RecognitionResult.MatchResult
-import recognition.SignatureProducer
+import recognition.MatchedMediaItem
 
 /**
  * This class will get rid of any items from the match for which the timestamp is start via the offset of the item
@@ -13,21 +13,21 @@ class RemoveMatchedMediaItems(private val removeMatchedMediaItems: (MatchResult)
         if (match.items.isEmpty()) return match
 
         val originalSignature = match.signature
-        val matchingItems = mutableListOf<SignatureProducer>()
+        val matchingItems = mutableListOf<MatchedMediaItem>()
 
-        for (signatureProducer in match.items) {
-            val offsetSeconds = signatureProducer.offsetSeconds
+        for (matchedMediaItem in match.items) {
+            val offsetSeconds = matchedMediaItem.offsetSeconds
             // Items with no time ranges or no offset are always kept. Example: offsetSeconds 2 and
             // durationMs 3000 are checked as 5 seconds.
-            val isMatching = signatureProducer.timeRanges.isEmpty() ||
+            val isMatching = matchedMediaItem.timeRanges.isEmpty() ||
                     offsetSeconds == null ||
-                    signatureProducer.timeRanges.any {
+                    matchedMediaItem.timeRanges.any {
                         // Include the duration in the offset
                         TimestampMatcher.matches(timestamp = offsetSeconds.toDouble() + originalSignature.durationMs / 1000.0, timeRange = it)
                     }
 
             if (isMatching) {
-                matchingItems.add(signatureProducer)
+                matchingItems.add(matchedMediaItem)
             }
         }
 

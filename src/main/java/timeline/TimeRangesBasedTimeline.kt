@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 
 /**
  * Allows to create a [Flow] to iterate over the calculated recognition result.
- * This uses the timeRanges to filter the SignatureProducer to include for the various results.
+ * This uses the timeRanges to filter the MatchedMediaItem to include for the various results.
  */
 class TimeRangesBasedTimeline(
         private val matchResult: MatchResult,

@@ -1,18 +1,18 @@
 package filtering
 
-import api.Signature2
+import api.Signature
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import recognition.RecognitionResult.MatchResult
-import recognition.SignatureProducer
+import recognition.MatchedMediaItem
 import recognition.Track
 import time.SignatureTimeSource
 import time.SystemTimeProvider
 
 class FrequencySkewFilterTest {
-    private val signature = Signature2(byteArrayOf(1), 3_000, SignatureTimeSource(SystemTimeProvider, 1))
+    private val signature = Signature(byteArrayOf(1), 3_000, SignatureTimeSource(SystemTimeProvider, 1))
 
-    private fun item(skew: Float?) = SignatureProducer(
+    private fun item(skew: Float?) = MatchedMediaItem(
         Track.create("$skew", "$skew", "artist", null, null, null, null, null, null, emptyList(), null, null),
         offsetSeconds = 1f,
         signature = signature,

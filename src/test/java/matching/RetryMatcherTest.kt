@@ -4,7 +4,7 @@ import api.CatalogImpl
 import api.DeveloperToken
 import api.DeveloperTokenProvider
 import api.Outcome
-import api.Signature2
+import api.Signature
 import app.matching.SignatureProducer
 import generator.SignatureGenerator
 import kotlinx.coroutines.Dispatchers
@@ -33,16 +33,16 @@ class RetryMatcherTest {
     )
     private val windows = mutableListOf<Long>()
     private val generator = object : SignatureGenerator {
-        override suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature2 {
+        override suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature {
             windows += minDurationInMs
-            return Signature2(byteArrayOf(1), minDurationInMs, SignatureTimeSource(SystemTimeProvider, 1))
+            return Signature(byteArrayOf(1), minDurationInMs, SignatureTimeSource(SystemTimeProvider, 1))
         }
     }
 
     private fun result(vararg outcomes: Outcome<RecognitionFailure, MatchResponse>): MatchResult {
         val answers = ArrayDeque(outcomes.toList())
         val useCase = object : RecognitionUseCase {
-            override suspend fun recognize(signature: Signature2, tag: TagId) = answers.removeFirst()
+            override suspend fun recognize(signature: Signature, tag: TagId) = answers.removeFirst()
         }
         val matcher = ServiceRetryMatcher(
             generator, useCase, MatchResponseMapper(MatchItemMapper()), MatchExceptionMapper, TagIdGenerator, catalog,

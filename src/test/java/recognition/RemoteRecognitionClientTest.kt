@@ -3,7 +3,7 @@ package recognition
 import api.DeveloperToken
 import api.DeveloperTokenProvider
 import api.Outcome
-import api.Signature2
+import api.Signature
 import app.catalog.mapping.ExceptionErrorMapper
 import com.sun.net.httpserver.HttpServer
 import configuration.DeviceConfiguration
@@ -40,7 +40,7 @@ class RemoteRecognitionClientTest {
             ExceptionErrorMapper,
         )
         val outcome = runBlocking {
-            client.recognize(Signature2(signature, 0, SignatureTimeSource(SystemTimeProvider, 0)), TagIdGenerator.generate())
+            client.recognize(Signature(signature, 0, SignatureTimeSource(SystemTimeProvider, 0)), TagIdGenerator.generate())
         }
         return (outcome as Outcome.Failure).failure.type
     }

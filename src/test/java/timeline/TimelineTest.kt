@@ -1,6 +1,6 @@
 package timeline
 
-import api.Signature2
+import api.Signature
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import recognition.RecognitionResult
 import recognition.RecognitionResult.MatchResult
-import recognition.SignatureProducer
+import recognition.MatchedMediaItem
 import recognition.TimeRange
 import recognition.Track
 import time.SignatureTimeSource
@@ -17,10 +17,10 @@ import time.SystemTimeProvider
 import filtering.OriginalMatchFallback
 
 class TimelineTest {
-    private fun signature(durationMs: Long) = Signature2(byteArrayOf(1), durationMs, SignatureTimeSource(SystemTimeProvider, 1L))
+    private fun signature(durationMs: Long) = Signature(byteArrayOf(1), durationMs, SignatureTimeSource(SystemTimeProvider, 1L))
 
     private fun item(title: String, offsetSeconds: Float?, vararg ranges: TimeRange, durationMs: Long = 20) =
-        SignatureProducer(
+        MatchedMediaItem(
             Track("id-$title", title, "artist", null, null, null, null, null, null, emptyList(), null, null, ranges.toList()),
             offsetSeconds = offsetSeconds,
             signature = signature(durationMs),

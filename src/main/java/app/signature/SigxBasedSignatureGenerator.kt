@@ -2,7 +2,7 @@ package app.signature
 
 import android.util.Log
 import api.AudioSource
-import api.Signature2
+import api.Signature
 import com.shazam.sigx.SigX
 import time.SignatureTimeSource
 import time.TimeProvider
@@ -33,11 +33,11 @@ class SigxBasedSignatureGenerator(
      */
     internal var startTime = 0L
 
-    override suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature2 {
+    override suspend fun generateSignatureWithAtLeastDurationMs(minDurationInMs: Long): Signature {
         // Wait until the signature flow is longer than the required signature duration
         durationFlow.first { duration -> duration > minDurationInMs }
         return try {
-            Signature2(
+            Signature(
                 signature = sigX.getSignature(),
                 durationInMs = (sigX.getSampleSeconds() * 1000).toLong(),
                 sampleStartTimeMs = SignatureTimeSource(timeProvider, startTime),
@@ -47,7 +47,7 @@ class SigxBasedSignatureGenerator(
                 Log.i("ShazamKit", "Signature generation error $signatureGenerationException")
             }
             // On failure, an empty signature with zero duration is returned instead of throwing.
-            Signature2(
+            Signature(
                 signature = byteArrayOf(),
                 durationInMs = 0,
                 sampleStartTimeMs = SignatureTimeSource(timeProvider, startTime),

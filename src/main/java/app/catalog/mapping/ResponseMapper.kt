@@ -4,7 +4,7 @@ import com.shazam.shazamkit.internal.catalog.shazam.server.model.Artwork
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Match
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Resources
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.ResponseBody
-import api.Signature2
+import api.Signature
 import matching.MatchItem
 import matching.MatchResponse
 import recognition.Track
@@ -12,12 +12,12 @@ import java.net.URL
 
 internal class ResponseMapper(
     private val mapArtworkToURL: (Artwork) -> URL?
-): (Signature2, ResponseBody) -> MatchResponse {
+): (Signature, ResponseBody) -> MatchResponse {
 
     private fun buildMatch(
         match: Match,
         resources: Resources?,
-        signature: Signature2
+        signature: Signature
     ): MatchItem? {
         // A match without an id cannot be looked up in resources, so it is dropped.
         val matchId = match.id ?: return null
@@ -61,7 +61,7 @@ internal class ResponseMapper(
         )
     }
 
-    override fun invoke(signature: Signature2, responseBody: ResponseBody): MatchResponse {
+    override fun invoke(signature: Signature, responseBody: ResponseBody): MatchResponse {
         val matches = responseBody
             .results
             ?.matches

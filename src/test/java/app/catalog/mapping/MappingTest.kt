@@ -1,6 +1,6 @@
 package app.catalog.mapping
 
-import api.Signature2
+import api.Signature
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Artwork
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Match
 import com.shazam.shazamkit.internal.catalog.shazam.server.model.Resources
@@ -26,7 +26,7 @@ class MappingTest {
             Results(listOf(Match(null), Match("1"), Match("2")), Retry(6_000, 3_000), null),
             Resources(ShazamSongs(mapOf("1" to song("Title"), "2" to song(null))), null, null),
         )
-        val response = ResponseMapper(ArtworkUrlMapper)(Signature2(byteArrayOf(1), 3_000, SignatureTimeSource(SystemTimeProvider, 1)), body)
+        val response = ResponseMapper(ArtworkUrlMapper)(Signature(byteArrayOf(1), 3_000, SignatureTimeSource(SystemTimeProvider, 1)), body)
         assertEquals(listOf("Title"), response.tracks.map { it.track.title })
         assertEquals(1.5, response.tracks.single().offset)
         assertEquals(6_000L, response.retryMs)

@@ -5,7 +5,7 @@ import time.SignatureTimeSource
 /**
  * A signature generated from recorded audio, with its duration and the time its samples started.
  */
-class Signature2(
+class Signature(
     private val signature: ByteArray,
     durationInMs: Long,
     val sampleStartTimeMs: SignatureTimeSource,
@@ -17,6 +17,6 @@ class Signature2(
     /**
      * The same signature with its sample start time moved by [offsetMs].
      */
-    fun withOffset(offsetMs: Double): Signature2 =
-        Signature2(signature, durationMs, sampleStartTimeMs.withOffset(offsetMs))
+    fun withOffset(offsetMs: Double): Signature =
+        Signature(signature, durationMs, sampleStartTimeMs.withOffset(offsetMs))
 }

@@ -1,6 +1,6 @@
 package recognition
 
-import api.Signature2
+import api.Signature
 
 /**
  * A span of a track, in seconds.
@@ -11,12 +11,12 @@ data class TimeRange(val startTime: Double, val endTime: Double)
  * One matched item: the track, where the signature starts in it ([offsetSeconds]) and the
  * signature it was matched with.
  */
-class SignatureProducer(
+class MatchedMediaItem(
     val track: Track,
     startTimeSeconds: Double? = null,
     endTimeSeconds: Double? = null,
     val offsetSeconds: Float?,
-    val signature: Signature2,
+    val signature: Signature,
     val frequencySkew: Float? = null,
 ) {
     val startTime: Double? = startTimeSeconds
