@@ -11,7 +11,7 @@ class CatalogImpl(
     val developerTokenProvider: DeveloperTokenProvider,
     val locale: Locale,
 ) : Catalog {
-    override fun currentTimeMillis(): Long = 3_000L
+    override fun initialRecordingMs(): Long = 3_000L
 
     override fun maxRecordingMs(): Long = 12_000L
 }

@@ -19,15 +19,15 @@ class IntermissionAwareMatcher(
     override suspend fun collectMatch(): RecognitionResult? {
         return withContext(dispatcher) {
             // Read once and used as the retry time when an intermission gives no retryMs.
-            val retryMs = catalog.currentTimeMillis()
+            val retryMs = catalog.initialRecordingMs()
             ensureActive()
             var match = retryMatcher.progressiveResult(retryMs)
             while (isActive) {
-                var startFromBeginning = retryMs
+                var windowMs = retryMs
                 when (match) {
                     is MatchResult.FinalResult -> return@withContext match.recognitionResult
                     is MatchResult.Intermission -> {
-                        startFromBeginning = match.retryMs ?: retryMs
+                        windowMs = match.retryMs ?: retryMs
                         // Waits out the intermission, then flushes so the next match starts from
                         // fresh audio.
                         delay(match.recordingIntermissionMs)
@@ -37,7 +37,7 @@ class IntermissionAwareMatcher(
                 // The loop ends only on a FinalResult or on cancellation, which is checked here
                 // before each retry.
                 ensureActive()
-                match = retryMatcher.progressiveResult(startFromBeginning)
+                match = retryMatcher.progressiveResult(windowMs)
             }
             null
         }

@@ -37,7 +37,7 @@ class ServiceRetryMatcher(
         return when (result) {
             is Outcome.Failure -> {
                 RecognitionResult.ErrorResult(
-                    cause = mapRecognitionErrorToShazamKitMatchException.invoke(result.failure),
+                    cause = mapRecognitionErrorToShazamKitMatchException(result.failure),
                     signature = signature,
                 ).let {
                     logResult(it)

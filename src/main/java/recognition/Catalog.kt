@@ -7,7 +7,7 @@ interface Catalog {
     /**
      * How much audio the first request of a recognition waits for.
      */
-    fun currentTimeMillis(): Long
+    fun initialRecordingMs(): Long
 
     /**
      * The longest signature the catalog takes.

@@ -28,9 +28,9 @@ class RemoteClientBasedRecognitionUseCase(
      */
     override suspend fun recognize(
             signature: Signature,
-            options: TagId,
+            tag: TagId,
     ): Outcome<RecognitionFailure, MatchResponse> =
-            when (val outcome = recognitionClient.recognize(signature, options)) {
+            when (val outcome = recognitionClient.recognize(signature, tag)) {
                 is Outcome.Failure -> Outcome.Failure(mapRecognitionClientErrorToRecognitionError(outcome.failure))
                 is Outcome.Success -> Outcome.Success(mapResponseBodyToRecognitionResult(signature, outcome.value))
             }

@@ -57,12 +57,8 @@ internal class RetrofitBasedRemoteRecognitionClient(
             .registerTypeAdapter(ResourcesMusicVideos::class.java, ResourcesMusicVideosAdapter())
             .create()
 
-    /**
-     * The base URL provider must be a ShazamBaseUrlProvider. Any other implementation throws
-     * ClassCastException when this client is constructed.
-     */
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl((baseUrlProvider as ShazamBaseUrlProvider).baseUrl())
+            .baseUrl(baseUrlProvider.baseUrl())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(buildHttpClient())
             .build()
@@ -72,7 +68,7 @@ internal class RetrofitBasedRemoteRecognitionClient(
      */
     override suspend fun recognize(
             signature: Signature,
-            options: TagId,
+            tag: TagId,
     ): Outcome<RecognitionClientError, ResponseBody> =
             withContext(Dispatchers.IO) {
                 val recognitionService = retrofit.create(RecognitionService::class.java)

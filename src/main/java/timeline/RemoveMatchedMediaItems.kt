@@ -7,7 +7,7 @@ import recognition.MatchedMediaItem
  * This class will get rid of any items from the match for which the timestamp is start via the offset of the item
  * is out of the timestamp range defined in the item.
  */
-class RemoveMatchedMediaItems(private val removeMatchedMediaItems: (MatchResult) -> MatchResult) : (MatchResult) -> MatchResult {
+class RemoveMatchedMediaItems(private val fallback: (MatchResult) -> MatchResult) : (MatchResult) -> MatchResult {
     override fun invoke(match: MatchResult): MatchResult {
         // An empty match comes back as is, without calling the callback.
         if (match.items.isEmpty()) return match
@@ -33,7 +33,7 @@ class RemoveMatchedMediaItems(private val removeMatchedMediaItems: (MatchResult)
 
         // If no item survives, the callback builds the result from the whole original match.
         return if (matchingItems.isEmpty())
-            removeMatchedMediaItems(match)
+            fallback(match)
         else
             MatchResult(matchingItems, match.signature)
     }

@@ -227,13 +227,13 @@ internal class MatcherBasedStreamingSession(
             val locale: Locale = catalog.locale
 
             val deviceConfiguration = DeviceConfiguration(AndroidDeviceInfo, locale)
-            val gsonFactory = ShazamBaseUrlProvider()
+            val baseUrlProvider = ShazamBaseUrlProvider()
             val storeFrontProvider = StoreFrontProvider(
                 deviceConfiguration,
                 StoreFrontConfigFactory.create(),
             )
             val remoteClient = RetrofitBasedRemoteRecognitionClient(
-                gsonFactory,
+                baseUrlProvider,
                 developerTokenProvider,
                 storeFrontProvider,
                 ExceptionErrorMapper,
@@ -262,7 +262,7 @@ internal class MatcherBasedStreamingSession(
             val session = MatcherBasedStreamingSession(
                 catalog = catalog,
                 ringBuffer = ringBuffer,
-                arrayCopyUtil = ArrayCopier2,
+                arrayCopyUtil = DefaultArrayCopier,
                 signatureProducer = signatureProducer,
                 streamingSessionMatcher = streamingSessionMatcher,
                 timelineFactory = TimelineFactory(),
